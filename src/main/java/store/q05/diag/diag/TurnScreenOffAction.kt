@@ -1,0 +1,8 @@
+package store.q05.diag.diag
+
+import store.q05.diag.dev.DevAction
+
+/**
+ * Each call asks devTools anew; nothing is cached in the view model.
+ */
+fun DiagViewModel.turnScreenOffAction(): DevAction = devTools.screenOff()

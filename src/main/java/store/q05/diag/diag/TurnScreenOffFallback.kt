@@ -1,0 +1,11 @@
+package store.q05.diag.diag
+
+import store.q05.diag.dev.DevAction
+
+/**
+ * Each invocation delegates to devTools.screenOffViaBacklight() and returns its DevAction
+ * unchanged.
+ */
+internal class TurnScreenOffFallback(private val viewModel: DiagViewModel) {
+    suspend operator fun invoke(): DevAction = viewModel.devTools.screenOffViaBacklight()
+}
