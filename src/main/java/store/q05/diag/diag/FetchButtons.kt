@@ -13,7 +13,7 @@ import store.q05.diag.util.Result
 suspend fun DiagViewModel.fetchButtons(): List<InputDeviceInfo> {
     val inputDevices = capture.discoverInputDevices()
     val batteries = capture.readPedalBattery()
-    val snap = ButtonsSnapshot(inputDevices = inputDevices, batteries = batteries)
+    val snap = ButtonsSnapshot(devices = inputDevices, telemetry = batteries)
     // buttons is always set to Success here; this function has no failure branch of its own.
     _uiState.update {
         it.copy(

@@ -21,12 +21,12 @@ import net.schmizz.sshj.transport.verification.HostKeyVerifier
  */
 @Singleton
 class SshExecutor @Inject constructor(
-    private val config: SshConfig,
+    val config: SshConfig,
 ) {
     /** Run [command] and return stdout. Throws [SshException] on non-zero or timeout. */
     suspend fun exec(command: String): String {
         return try {
-            withTimeout(config.commandTimeoutMs) {
+            withTimeout(config.commandTimeoutMs.toLong()) {
                 // runInterruptible lets the timeout interrupt the blocking sshj calls on the IO
                 // thread. A plain blocking call would ignore the cancellation.
                 runInterruptible(Dispatchers.IO) { doExec(command) }
@@ -46,7 +46,7 @@ class SshExecutor @Inject constructor(
         val started = System.currentTimeMillis()
         Log.i(TAG, "SSH check -> ${config.host}:${config.port} user=${config.user}")
         return try {
-            withTimeout(config.connectTimeoutMs) {
+            withTimeout(config.connectTimeoutMs.toLong()) {
                 runInterruptible(Dispatchers.IO) {
                     // The empty use{} closes right away. Success means connect and password auth
                     // both completed.

@@ -66,12 +66,12 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
                         }
                     }
                     KeyValueRow(
-                        label = "Статус",
+                        key = "Статус",
                         value = uiState.captureStatus.ifEmpty { "Перехват не запущен" },
                     )
-                    KeyValueRow(label = "Событий в логе", value = "${uiState.keyLog.size}")
+                    KeyValueRow(key = "Событий в логе", value = "${uiState.keyLog.size}")
                     KeyValueRow(
-                        label = "Источники",
+                        key = "Источники",
                         value = "evdev — /dev/input через SSH (root); app — KeyEvent, пока приложение в фокусе",
                     )
                 }
@@ -82,11 +82,11 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
         item {
             DiagSection(title = "Input-устройства head-unit") {
                 if (uiState.inputDevices.isEmpty()) {
-                    KeyValueRow(label = "Найдено", value = "0 — запустите перехват или проверьте SSH")
+                    KeyValueRow(key = "Найдено", value = "0 — запустите перехват или проверьте SSH")
                 } else {
                     uiState.inputDevices.forEach { device ->
                         KeyValueRow(
-                            label = device.path,
+                            key = device.path,
                             value = "${device.name.ifEmpty { "(без имени)" }} | ${device.handlers.ifEmpty { "-" }}",
                         )
                     }
@@ -98,7 +98,7 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
             DiagSection(title = "Лог нажатий") {
                 if (uiState.keyLog.isEmpty()) {
                     KeyValueRow(
-                        label = "Лог пуст",
+                        key = "Лог пуст",
                         value = "Нажмите кнопку на руле или в салоне — код появится здесь",
                     )
                 }
@@ -110,7 +110,7 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
             DiagSection(title = "Педали (живые каналы evdev)") {
                 if (uiState.absChannels.isEmpty()) {
                     KeyValueRow(
-                        label = "ABS-события не получены",
+                        key = "ABS-события не получены",
                         value = "если педали идут через /dev/input, их значения появятся здесь после запуска перехвата",
                     )
                 } else {
@@ -119,7 +119,7 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
                     uiState.absChannels.entries
                         .sortedBy { it.key }
                         .forEach { (channel, value) ->
-                            KeyValueRow(label = channel, value = value.toInt().toString())
+                            KeyValueRow(key = channel, value = value.toInt().toString())
                         }
                 }
             }
@@ -143,7 +143,7 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
                 item {
                     DiagSection(title = "Педали и батарея") {
                         KeyValueRow(
-                            label = "Ошибка",
+                            key = "Ошибка",
                             value = buttons.throwable.message ?: "нет данных",
                         )
                     }
@@ -152,7 +152,7 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
             is Result.Loading -> {
                 item {
                     DiagSection(title = "Педали и батарея") {
-                        KeyValueRow(label = "Статус", value = "чтение…")
+                        KeyValueRow(key = "Статус", value = "чтение…")
                     }
                 }
             }
@@ -190,16 +190,16 @@ private fun PedalsSection(telemetry: Result<PedalBatteryData>) {
                 val data = telemetry.data
                 // Any telemetry field that is null is shown as a dash, so partial data still
                 // renders every row.
-                KeyValueRow(label = "Газ (accPedal)", value = data.accPedal?.formatNumber() ?: "—")
-                KeyValueRow(label = "Тормоз (brakePedal)", value = data.brakePedal?.formatNumber() ?: "—")
-                KeyValueRow(label = "Ускорение (accel)", value = data.accel?.formatNumber() ?: "—")
-                KeyValueRow(label = "Позиция передачи", value = data.shiftPosition?.toString() ?: "—")
+                KeyValueRow(key = "Газ (accPedal)", value = data.accPedal?.formatNumber() ?: "—")
+                KeyValueRow(key = "Тормоз (brakePedal)", value = data.brakePedal?.formatNumber() ?: "—")
+                KeyValueRow(key = "Ускорение (accel)", value = data.accel?.formatNumber() ?: "—")
+                KeyValueRow(key = "Позиция передачи", value = data.shiftPosition?.toString() ?: "—")
             }
             is Result.Error -> {
-                KeyValueRow(label = "Нет данных", value = telemetry.throwable.message ?: "лог недоступен")
+                KeyValueRow(key = "Нет данных", value = telemetry.throwable.message ?: "лог недоступен")
             }
             is Result.Loading -> {
-                KeyValueRow(label = "Статус", value = "чтение…")
+                KeyValueRow(key = "Статус", value = "чтение…")
             }
         }
     }
@@ -211,26 +211,26 @@ private fun BatterySection(telemetry: Result<PedalBatteryData>) {
         when (telemetry) {
             is Result.Success -> {
                 val data = telemetry.data
-                KeyValueRow(label = "SOC (заряд)", value = data.soc?.let { "$it %" } ?: "—")
-                KeyValueRow(label = "Остаток хода", value = data.remainedPowerMile?.let { "$it км" } ?: "—")
-                KeyValueRow(label = "Батарея (V)", value = data.batteryVoltage?.formatNumber() ?: "—")
-                KeyValueRow(label = "Напряжение (raw)", value = data.totalVoltage?.formatNumber() ?: "—")
-                KeyValueRow(label = "Ток (raw)", value = data.totalCurrent?.formatNumber() ?: "—")
+                KeyValueRow(key = "SOC (заряд)", value = data.soc?.let { "$it %" } ?: "—")
+                KeyValueRow(key = "Остаток хода", value = data.remainedPowerMile?.let { "$it км" } ?: "—")
+                KeyValueRow(key = "Батарея (V)", value = data.batteryVoltage?.formatNumber() ?: "—")
+                KeyValueRow(key = "Напряжение (raw)", value = data.totalVoltage?.formatNumber() ?: "—")
+                KeyValueRow(key = "Ток (raw)", value = data.totalCurrent?.formatNumber() ?: "—")
                 KeyValueRow(
-                    label = "Мощность (оценка)",
+                    key = "Мощность (оценка)",
                     value = data.estimatedPowerWatts?.let { "${it.formatNumber()} (V×I, масштаб не верифицирован)" } ?: "—",
                 )
                 KeyValueRow(
-                    label = "Средний расход",
+                    key = "Средний расход",
                     value = data.averageEnergyConsumption?.formatNumber() ?: "—",
                 )
-                KeyValueRow(label = "Источник", value = data.sourceLog)
+                KeyValueRow(key = "Источник", value = data.sourceLog)
             }
             is Result.Error -> {
-                KeyValueRow(label = "Нет данных", value = telemetry.throwable.message ?: "лог недоступен")
+                KeyValueRow(key = "Нет данных", value = telemetry.throwable.message ?: "лог недоступен")
             }
             is Result.Loading -> {
-                KeyValueRow(label = "Статус", value = "чтение…")
+                KeyValueRow(key = "Статус", value = "чтение…")
             }
         }
     }
