@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import store.q05.diag.diag.DiagUiState
+import store.q05.diag.ssh.SshConfig
 import store.q05.diag.stubs.AdbdStub
 import store.q05.diag.stubs.LinuxSide
 
@@ -43,9 +45,10 @@ abstract class AppRun {
 
     val state: DiagUiState get() = activity.viewModel.uiState.value
 
-    /** Launches the app and waits until its first load has finished. */
-    fun launch() {
+    /** Launches the app, its settings pointed at the stand-ins and then [configure]d, and waits for its first load. */
+    fun launch(configure: SshConfig.() -> Unit = {}) {
         side.pointAt(app.sshConfig.get())
+        app.sshConfig.get().configure()
         // Robolectric's StatFs knows no sizes: give the folders the app reads this machine's disk.
         val disk = File(".")
         for (dir in listOf(Environment.getDataDirectory(), Environment.getDownloadCacheDirectory())) {
@@ -69,6 +72,14 @@ abstract class AppRun {
 
     fun tab(title: String) = compose.onNodeWithText(title).performClick()
 
+    fun click(text: String) {
+        compose.onNodeWithText(text).performClick()
+        compose.waitForIdle()
+    }
+
+    /** Whether some node on the screen shows [text]. */
+    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
     /** Every text that the screen shows now, one line per node. */
     fun screenText(): String {
         val lines = mutableListOf<String>()
@@ -83,7 +94,6 @@ abstract class AppRun {
     @After
     fun stop() {
         scenario?.close()
-        activity.viewModel.devTools.relay.stop()
         adbd.close()
         side.close()
     }
