@@ -2,7 +2,7 @@
  * The start example (README): launches the real MainActivity under Robolectric, the Android host
  * here, with the stand-ins running (the Linux side's SSH server, adbd, getprop on PATH), waits for
  * the first load, then steps through the tabs and prints what each one shows.
- * Run: mvn -B -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -q test -Dtest=StartExample
  */
 package store.q05.diag
 
