@@ -46,7 +46,6 @@ class AppTest : AppRun() {
         assertTrue(shows("build.prop"))
 
         val first = state.lastUpdated
-        Thread.sleep(5)
         compose.onNodeWithText("Refresh").performClick()
         awaitState { it.lastUpdated > first && !it.isLoading }
     }
