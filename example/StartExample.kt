@@ -70,8 +70,6 @@ abstract class AppRun {
         compose.waitForIdle()
     }
 
-    fun tab(title: String) = compose.onNodeWithText(title).performClick()
-
     fun click(text: String) {
         compose.onNodeWithText(text).performClick()
         compose.waitForIdle()
@@ -104,8 +102,7 @@ class StartExample : AppRun() {
     fun start() {
         launch()
         for (title in listOf("Android", "Linux", "Network", "Folders", "Buttons", "Dev tools")) {
-            tab(title)
-            compose.waitForIdle()
+            click(title)
             println("\n===== $title =====\n${screenText()}")
         }
     }

@@ -32,16 +32,16 @@ class AppTest : AppRun() {
         val android = (state.android as Result.Success).data
         assertTrue(android.packageCount >= 1 && android.storageInfo.dataTotal > 0)
 
-        tab("Linux")
+        click("Linux")
         assertTrue(shows("Connected"))
         assertTrue(shows("MemTotal"))
-        tab("Network")
+        click("Network")
         assertTrue(shows("rtt min/avg/max"))
         assertTrue(shows("Port 8884 (BigData)"))
         val network = (state.network as Result.Success).data
         assertTrue((network.pingGw as PingResult.Success).rttAvgMs!! >= 0.0)
         assertTrue((network.pingExt as PingResult.Success).rttAvgMs!! >= 0.0)
-        tab("Folders")
+        click("Folders")
         assertTrue(shows("tbox.conf"))
         assertTrue(shows("build.prop"))
 
@@ -59,7 +59,7 @@ class AppTest : AppRun() {
         assertTrue((linux.sshProbe as Result.Error).throwable.message!!.isNotEmpty())
         assertEquals(LinuxDiagData(sshProbe = linux.sshProbe), linux)
         for (title in listOf("Linux", "Network", "Folders")) {
-            tab(title)
+            click(title)
             assertTrue(shows("Failed: SSH connectivity check failed"))
         }
     }
@@ -75,10 +75,10 @@ class AppTest : AppRun() {
         val network = (state.network as Result.Success).data
         assertEquals(3.4, (network.pingGw as PingResult.Success).rttAvgMs)
         assertNull((network.pingExt as PingResult.Success).rttAvgMs)
-        tab("Network")
+        click("Network")
         assertTrue(shows("LISTENING"))
         assertTrue(shows("Not listening"))
-        tab("Folders")
+        click("Folders")
         assertTrue(shows("Ошибка: command exited with 2"))
     }
 

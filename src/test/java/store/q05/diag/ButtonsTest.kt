@@ -12,7 +12,7 @@ class ButtonsTest : AppRun() {
     @Test
     fun tabListsDevicesAndTelemetry() {
         launch()
-        tab("Buttons")
+        click("Buttons")
         assertTrue(shows("${side.root}/dev/input/event0"))
         assertTrue(shows("wheel-keys | kbd event0"))
         assertTrue(shows("pedal-adc | event1"))
@@ -27,7 +27,7 @@ class ButtonsTest : AppRun() {
     @Test
     fun captureLogsKeysAndAbsThenStopsAndClears() {
         launch()
-        tab("Buttons")
+        click("Buttons")
         click("Запустить перехват")
         awaitState { it.keyLog.size == 2 && it.absChannels.size == 2 }
         assertTrue(shows("Остановить"))
@@ -48,7 +48,7 @@ class ButtonsTest : AppRun() {
     @Test
     fun appKeysAreLogged() {
         launch()
-        tab("Buttons")
+        click("Buttons")
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))
         compose.waitForIdle()
@@ -60,7 +60,7 @@ class ButtonsTest : AppRun() {
     @Test
     fun missingLogAndUnreachableSide() {
         launch { telemetryLog = "${side.root}/log/missing.log" }
-        tab("Buttons")
+        click("Buttons")
         assertTrue(((state.buttons as Result.Success).data.telemetry as Result.Error).throwable.message!!.contains("missing.log"))
         assertTrue(shows("Нет данных"))
 

@@ -23,7 +23,7 @@ class DevToolsTest : AppRun() {
     @Test
     fun adbOpensAndTurnsTheScreenOffAndAKeyWakesIt() {
         launch()
-        tab("Dev tools")
+        click("Dev tools")
         click("Open ADB")
         awaitState { it.adbPortOpen }
         assertEquals(adbd.port, state.adbPort)
@@ -47,7 +47,7 @@ class DevToolsTest : AppRun() {
     fun withoutAdbdTheScreenFallsBackToTheBacklights() {
         adbd.close()
         launch()
-        tab("Dev tools")
+        click("Dev tools")
         click("Open ADB")
         awaitState { it.adbStatus.isNotEmpty() }
         assertFalse(state.adbPortOpen)
@@ -71,7 +71,7 @@ class DevToolsTest : AppRun() {
     fun authorisationIsReportedAndTheKeyFallsBack() {
         adbd.askAuth = true
         launch()
-        tab("Dev tools")
+        click("Dev tools")
         click("Open ADB")
         awaitState { it.adbStatus.isNotEmpty() }
         assertTrue(state.adbStatus, state.adbStatus.contains("asks for authorisation"))
@@ -85,7 +85,7 @@ class DevToolsTest : AppRun() {
         launch()
         val port = ServerSocket(0).use { it.localPort }
         activity.viewModel.devTools.forwardPort = port
-        tab("Dev tools")
+        click("Dev tools")
         click("Start forward")
         awaitState { it.forwardRunning }
         SSHClient().use { ssh ->

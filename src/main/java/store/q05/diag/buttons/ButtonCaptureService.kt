@@ -24,7 +24,7 @@ class ButtonCaptureService @Inject constructor(
      * folder. A failed read gives an empty list; the tab then asks to check SSH.
      */
     suspend fun discoverInputDevices(): List<InputDeviceInfo> = try {
-        sshExecutor.exec(config.cmdInputDevices).split(Regex("\\n\\s*\\n")).mapNotNull { block ->
+        sshExecutor.exec(config.cmdInputDevices).split(BLOCKS).mapNotNull { block ->
             val handlers = HANDLERS.find(block)?.groupValues?.get(1)?.trim() ?: return@mapNotNull null
             val event = EVENT.find(handlers)?.value ?: return@mapNotNull null
             InputDeviceInfo("${config.inputDir}/$event", NAME.find(block)?.groupValues?.get(1) ?: "", handlers)
@@ -83,6 +83,7 @@ class ButtonCaptureService @Inject constructor(
     private companion object {
         const val TAG = "Q05Diag"
         const val POLL_MS = 20L
+        val BLOCKS = Regex("\\n\\s*\\n")
         val NAME = Regex("^N: Name=\"(.*)\"", RegexOption.MULTILINE)
         val HANDLERS = Regex("^H: Handlers=(.*)$", RegexOption.MULTILINE)
         val EVENT = Regex("\\bevent\\d+\\b")
