@@ -51,7 +51,7 @@ abstract class AppRun {
         app.sshConfig.get().configure()
         // Robolectric's StatFs knows no sizes: give the folders the app reads this machine's disk.
         val disk = File(".")
-        for (dir in listOf(Environment.getDataDirectory(), Environment.getDownloadCacheDirectory())) {
+        for (dir in listOf(Environment.getDataDirectory(), Environment.getDownloadCacheDirectory(), File("/system"))) {
             ShadowStatFs.registerStats(dir, (disk.totalSpace / 4096).toInt(), (disk.freeSpace / 4096).toInt(), (disk.usableSpace / 4096).toInt())
         }
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }

@@ -48,7 +48,7 @@ class LinuxSide(dir: File) : AutoCloseable {
         file("dev/input/event1").writeBytes(record(16, 3, 0, 512) + record(16, 3, 2, 37) + record(16, 0, 0, 0))
         write("log/telemetry.log", """
             2026-12-16 10:00:00 accPedal=10.5 brakePedal=0 shiftPosition=3 soc=80
-            2026-12-16 10:00:01 accPedal=12.25 batteryVoltage=13.8 totalVoltage=350 totalCurrent=-20
+            2026-12-16 10:00:01 accPedal=12.25 batteryVoltage=13.8 accel= totalVoltage=350 totalCurrent=-20
             2026-12-16 10:00:02 averageEnergyConsumption=15.4 remainedPowerMile=240
         """.trimIndent() + "\n")
         backlight("panel0", 120, 255)

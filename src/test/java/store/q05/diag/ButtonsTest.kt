@@ -20,6 +20,7 @@ class ButtonsTest : AppRun() {
         assertTrue(shows("-7000 (V×I"))
         val telemetry = ((state.buttons as Result.Success).data.telemetry as Result.Success).data
         assertEquals(null, telemetry.accel)
+        assertEquals(350.0, telemetry.totalVoltage)
         assertEquals(3, telemetry.shiftPosition)
         assertEquals("240", telemetry.raw["remainedPowerMile"])
     }

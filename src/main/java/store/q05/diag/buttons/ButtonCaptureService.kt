@@ -87,6 +87,6 @@ class ButtonCaptureService @Inject constructor(
         val NAME = Regex("^N: Name=\"(.*)\"", RegexOption.MULTILINE)
         val HANDLERS = Regex("^H: Handlers=(.*)$", RegexOption.MULTILINE)
         val EVENT = Regex("\\bevent\\d+\\b")
-        val PAIR = Regex("\\b([A-Za-z_]\\w*)\\s*[=:]\\s*([^\\s,;]+)")
+        val PAIR = Regex("\\b([A-Za-z_]\\w*)\\s*[=:][ \\t]*(?![A-Za-z_]\\w*\\s*[=:])([^\\s,;]*)")
     }
 }
