@@ -86,6 +86,9 @@ class LinuxSide(dir: File) : AutoCloseable {
         config.backlightDir = "$root/sys/class/backlight"
     }
 
+    /** How many client connections the server holds open now. */
+    val sessions: Int get() = server.activeSessions.size
+
     fun file(path: String) = File(root, path)
 
     override fun close() = server.stop(true)

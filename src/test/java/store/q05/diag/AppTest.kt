@@ -65,13 +65,27 @@ class AppTest : AppRun() {
     }
 
     @Test
+    fun wrongPasswordFailsTheProbesAndLeavesNoConnectionOpen() {
+        launch { password = "wrong" }
+        val linux = (state.linux as Result.Success).data
+        assertTrue((linux.sshProbe as Result.Error).throwable.message!!.isNotEmpty())
+        // Each refused client is closed, so the server sees all of its connections end.
+        val end = System.currentTimeMillis() + 5_000
+        while (side.sessions > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(0, side.sessions)
+    }
+
+    @Test
     fun pingsPortsAndFailingCommands() {
         launch {
             cmdPingGw = "echo 'rtt min/avg/max/mdev = 1.2/3.4/5.6/0.7 ms'"
             cmdPingExt = "echo no summary"
             cmdSsTlnp = "printf 'LISTEN 0 128 0.0.0.0:8883 0.0.0.0:*\\nLISTEN 0 128 0.0.0.0:88840 0.0.0.0:*\\n'"
             cmdLsData = "ls /no/such/folder"
+            // Far more output than the limit and the channel window: the first outputMaxBytes are kept.
+            cmdUname = "head -c 3000000 /dev/zero | tr '\\0' u"
         }
+        assertEquals(app.sshConfig.get().outputMaxBytes, (state.linux as Result.Success).data.uname.length)
         val network = (state.network as Result.Success).data
         assertEquals(3.4, (network.pingGw as PingResult.Success).rttAvgMs)
         assertNull((network.pingExt as PingResult.Success).rttAvgMs)

@@ -9,7 +9,7 @@ object EvdevAbsCodes {
         0x03 to "ABS_RX",
         0x04 to "ABS_RY",
         0x05 to "ABS_RZ",
-        0x16 to "ABS_PRESSURE",
+        0x18 to "ABS_PRESSURE",
     )
 
     /**

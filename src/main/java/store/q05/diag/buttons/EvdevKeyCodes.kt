@@ -97,7 +97,7 @@ object EvdevKeyCodes {
         0x13C to "BTN_MODE",
         0x13D to "BTN_THUMBL",
         0x13E to "BTN_THUMBR",
-        0x140 to "BTN_TOUCH",
+        0x14A to "BTN_TOUCH",
 
         // TV-пульт.
         0x160 to "OK",

@@ -102,8 +102,14 @@ class SshExecutor @Inject constructor(
         client.connectTimeout = config.connectTimeoutMs
         client.timeout = config.commandTimeoutMs
         client.addHostKeyVerifier(config.hostKeyVerifier as HostKeyVerifier)
-        client.connect(config.host, config.port)
-        client.authPassword(config.user, config.password)
+        try {
+            client.connect(config.host, config.port)
+            client.authPassword(config.user, config.password)
+        } catch (e: Exception) {
+            // The caller gets no client to close, so a failed connect or auth closes it here.
+            try { client.close() } catch (_: Exception) {}
+            throw e
+        }
         return client
     }
 
@@ -139,8 +145,8 @@ class SshExecutor @Inject constructor(
                 client.startSession().use { session: Session ->
                     session.exec(command).use { cmd: Session.Command ->
                         val out = readLimited(cmd.inputStream, config.outputMaxBytes)
-                        // Stdout is read to EOF or the limit before stderr is read. Each stream is
-                        // capped separately at outputMaxBytes.
+                        // Stdout is read to EOF before stderr is read. Each stream keeps only its
+                        // first outputMaxBytes.
                         val err = readLimited(cmd.errorStream, config.outputMaxBytes)
                         cmd.join()
                         val status = cmd.exitStatus
@@ -176,6 +182,9 @@ class SshExecutor @Inject constructor(
             out.write(buf, 0, n)
             total += n
         }
+        // The rest is read and dropped, so the remote process never blocks on a full channel
+        // window and can exit.
+        while (stream.read(buf) >= 0) {}
         return out.toByteArray()
     }
 }
