@@ -43,7 +43,7 @@ class DiagRepositoryImpl @Inject constructor(
             } catch (e: Exception) {
                 // Any failure, including one from the property reads, becomes Result.Error instead
                 // of propagating.
-                Log.e("Q05Diag", "getAndroidInfo failed", e)
+                Log.e(TAG, "getAndroidInfo failed", e)
                 Result.Error(e)
             }
         }

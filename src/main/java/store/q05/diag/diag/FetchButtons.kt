@@ -12,13 +12,12 @@ import store.q05.diag.util.Result
  */
 suspend fun DiagViewModel.fetchButtons(): List<InputDeviceInfo> {
     val inputDevices = capture.discoverInputDevices()
-    val batteries = capture.readPedalBattery()
-    val snap = ButtonsSnapshot(devices = inputDevices, telemetry = batteries)
+    val telemetry = capture.readPedalBattery()
     // buttons is always set to Success here; this function has no failure branch of its own.
     _uiState.update {
         it.copy(
             inputDevices = inputDevices,
-            buttons = Result.Success(snap),
+            buttons = Result.Success(ButtonsSnapshot(devices = inputDevices, telemetry = telemetry)),
         )
     }
     Log.i("Q05Diag", "buttons result: ${inputDevices.size} input devices")

@@ -13,7 +13,6 @@ import net.schmizz.sshj.Config
 import net.schmizz.sshj.DefaultConfig
 import net.schmizz.sshj.SSHClient
 import net.schmizz.sshj.connection.channel.direct.Session
-import net.schmizz.sshj.transport.verification.HostKeyVerifier
 
 /**
  * Single place to execute commands over SSH. Opens a fresh connection per
@@ -101,7 +100,7 @@ class SshExecutor @Inject constructor(
         val client = SSHClient(supportedKexConfig())
         client.connectTimeout = config.connectTimeoutMs
         client.timeout = config.commandTimeoutMs
-        client.addHostKeyVerifier(config.hostKeyVerifier as HostKeyVerifier)
+        client.addHostKeyVerifier(config.hostKeyVerifier)
         try {
             client.connect(config.host, config.port)
             client.authPassword(config.user, config.password)

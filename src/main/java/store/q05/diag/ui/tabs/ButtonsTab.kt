@@ -119,7 +119,7 @@ fun ButtonsTab(uiState: DiagUiState, viewModel: DiagViewModel) {
                     uiState.absChannels.entries
                         .sortedBy { it.key }
                         .forEach { (channel, value) ->
-                            KeyValueRow(key = channel, value = value.toInt().toString())
+                            KeyValueRow(key = channel, value = value.toString())
                         }
                 }
             }

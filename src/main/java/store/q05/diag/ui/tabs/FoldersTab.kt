@@ -73,15 +73,14 @@ private fun ContentView(data: FoldersDiagData) {
         // SSH Probe Status
         item {
             DiagSection(title = "SSH Probe") {
-                // A null exception message shows as "Failed: null". The explicit cast stays
-                // because the subject is a property read, which the compiler may not smart-cast.
+                // A null exception message shows as "Failed: null".
                 // The `when` has no else branch, so a new Result subtype must get its own label
                 // here.
                 KeyValueRow(
                     key = "Status",
                     value = when (data.sshProbe) {
                         is Result.Success -> "Connected"
-                        is Result.Error -> "Failed: ${(data.sshProbe as Result.Error).throwable.message}"
+                        is Result.Error -> "Failed: ${data.sshProbe.throwable.message}"
                         is Result.Loading -> "Checking..."
                     }
                 )

@@ -81,7 +81,7 @@ private fun ContentView(data: LinuxDiagData) {
                 // error message shows as "Failed: null".
                 val status = when (data.sshProbe) {
                     is Result.Success -> "Connected"
-                    is Result.Error -> "Failed: ${(data.sshProbe as Result.Error).throwable.message}"
+                    is Result.Error -> "Failed: ${data.sshProbe.throwable.message}"
                     is Result.Loading -> "Checking..."
                 }
                 KeyValueRow(key = "Status", value = status)
